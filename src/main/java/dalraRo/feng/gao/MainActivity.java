@@ -481,7 +481,7 @@ public class MainActivity extends Activity {
                 fullpath = fullpath + CMDDELIMITER + GLUE;
                 if (CONTEXT_MENU_REMOTE.equals(tag)) {
                     toast = toast + "'mv' command to rename " + fullpath + " to " + GLUE;
-                    m_receivedMessage.getUIHandler().setCurHomeID(m_remoteSelectedDirID);
+                    m_receivedMessage.getUIHandler().setCurHomeID(m_manager.getParent((int)id));
                     if (m_isDir) {
                         // Renaming a remote directory reselects its parent, whose listing holds
                         // the renamed entry.

@@ -3,15 +3,19 @@ package dalraRo.feng.gao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,8 +85,10 @@ public class Screen {
 		return null;
 	}
 
-	/** The row on screen that shows this text. */
+	/** Scrolls the list to the row that shows this text, and returns the row. */
 	public static View row(ListView list, String name) {
+		waitFor(() -> rows(list).contains(name));
+		list.setSelection(rows(list).indexOf(name));
 		waitFor(() -> find(list, name) != null);
 		return find(list, name);
 	}
@@ -118,6 +124,43 @@ public class Screen {
 		}
 		menu.performIdentifierAction(item, 0);
 		waitFor(() -> true);
+	}
+
+	/** Opens the options menu as a user does. */
+	public static Menu optionsMenu(MainActivity activity) {
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	public static void menuItem(MainActivity activity, int item) {
+		shadowOf(activity).clickMenuItem(item);
+		waitFor(() -> true);
+	}
+
+	/** Types user, host and port into the SSH settings dialog and presses OK. */
+	public static void settings(MainActivity activity, String user, String host, String port) {
+		menuItem(activity, R.id.ssh_menu_item);
+		ViewGroup form = (ViewGroup) shadowOf(dialog()).getView();
+		((EditText) form.getChildAt(1)).setText(user);
+		((CComboBox) form.getChildAt(3)).setText(host);
+		((EditText) form.getChildAt(5)).setText(port);
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Types into the latest dialog's text box and presses OK. */
+	public static void answer(String text) {
+		((EditText) shadowOf(dialog()).getView()).setText(text);
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	public static String title() {
+		return String.valueOf(shadowOf(dialog()).getTitle());
+	}
+
+	public static String message() {
+		return String.valueOf(shadowOf(dialog()).getMessage());
 	}
 
 	public static AlertDialog dialog() {
