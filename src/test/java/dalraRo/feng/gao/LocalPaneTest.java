@@ -2,8 +2,14 @@ package dalraRo.feng.gao;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Menu;
 import android.widget.ListView;
 
 import java.io.File;
@@ -16,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPaneTest {
@@ -54,5 +61,130 @@ public class LocalPaneTest {
 
 		Screen.click(local, "sdcard");
 		assertEquals(asList("Local File System", "sdcard", "system"), Screen.rows(local));
+	}
+
+	/** Opens the folder's listing: the storage root, then the folders on the path. */
+	private void open(String... folders) {
+		for (String folder : folders) {
+			Screen.click(local, folder);
+			Screen.waitFor(() -> Screen.rows(local).indexOf(folder) + 1 < Screen.rows(local).size() - 1);
+		}
+	}
+
+	/** Long-presses the row, picks the item, types the name and confirms. */
+	private void name(String row, int item, String name) {
+		Screen.choose(activity, local, row, item);
+		Screen.answer(name);
+		Screen.press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	private void confirm(String row, int item) {
+		Screen.choose(activity, local, row, item);
+		Screen.press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void newFolderIsMadeAndShownAndAnEmptyNameIsRefused() {
+		open("sdcard");
+		name("cdir", R.id.context_menu_mkdir, "made");
+		Screen.waitFor(() -> Screen.rows(local).contains("made"));
+		assertTrue(new File(sdcard, "cdir/made").isDirectory());
+
+		Screen.choose(activity, local, "zdir", R.id.context_menu_mkdir);
+		Screen.answer(" ");
+		assertEquals(activity.getString(R.string.msg_empty_input), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new File(sdcard, "zdir").list().length);
+	}
+
+	@Test
+	public void renameAFileAndAFolder() {
+		open("sdcard");
+		name("a.txt", R.id.context_menu_rename, "c.txt");
+		Screen.waitFor(() -> Screen.rows(local).contains("c.txt"));
+		assertTrue(new File(sdcard, "c.txt").isFile());
+		assertFalse(Screen.rows(local).contains("a.txt"));
+
+		name("zdir", R.id.context_menu_rename, "ydir");
+		Screen.waitFor(() -> Screen.rows(local).contains("ydir"));
+		assertTrue(new File(sdcard, "ydir").isDirectory());
+		assertFalse(new File(sdcard, "zdir").exists());
+	}
+
+	@Test
+	public void deleteAFileAndAFolderWithWhatItHolds() throws IOException {
+		new File(sdcard, "zdir/inner").mkdir();
+		new File(sdcard, "zdir/inner/deep.txt").createNewFile();
+		open("sdcard");
+		confirm("b.txt", R.id.context_menu_rm);
+		Screen.waitFor(() -> !Screen.rows(local).contains("b.txt"));
+		assertFalse(new File(sdcard, "b.txt").exists());
+
+		confirm("zdir", R.id.context_menu_rm);
+		Screen.waitFor(() -> !Screen.rows(local).contains("zdir"));
+		assertFalse(new File(sdcard, "zdir").exists());
+	}
+
+	@Test
+	public void cutAndPasteMovesAFileAndUncutDropsTheCut() {
+		open("sdcard");
+		Screen.choose(activity, local, "a.txt", R.id.context_menu_cut);
+		assertTrue(Screen.longPress(activity, local, "a.txt").findItem(R.id.context_menu_uncut).isVisible());
+		Screen.choose(activity, local, "a.txt", R.id.context_menu_uncut);
+		assertFalse(Screen.longPress(activity, local, "zdir").findItem(R.id.context_menu_past).isVisible());
+
+		Screen.choose(activity, local, "a.txt", R.id.context_menu_cut);
+		confirm("cdir", R.id.context_menu_past);
+		Screen.waitFor(() -> new File(sdcard, "cdir/a.txt").isFile() && Screen.rows(local).indexOf("a.txt") == 3);
+		assertEquals(asList("Local File System", "sdcard", "cdir", "a.txt", "zdir", "b.txt", "system"), Screen.rows(local));
+		assertFalse(new File(sdcard, "a.txt").exists());
+		assertEquals(0, activity.getLocalCutID());
+	}
+
+	@Test
+	public void fileInfoShowsNameRightsSizeAndDates() throws IOException {
+		java.nio.file.Files.write(new File(sdcard, "b.txt").toPath(), new byte[2048]);
+		open("sdcard");
+		Screen.choose(activity, local, "b.txt", R.id.context_menu_file_info);
+		String info = Screen.message();
+		assertTrue(info, info.startsWith("Name: b.txt\nWritable: Yes\nReadable: Yes\n"));
+		assertTrue(info, info.contains("Directory: No\nSize: 2.048 KB\nLas Mod: "));
+		assertTrue(info, info.endsWith("Full Path: " + new File(sdcard, "b.txt").getPath()));
+	}
+
+	@Test
+	public void openHandsTheFileToAViewerWithItsType() throws IOException {
+		new File(sdcard, "cat.png").createNewFile();
+		new File(sdcard, "README").createNewFile();
+		new File(sdcard, "data.zzz").createNewFile();
+		open("sdcard");
+		String[][] cases = {{"cat.png", "image/png"}, {"README", "text/plain"}, {"data.zzz", "text/plain"}};
+		for (String[] c : cases) {
+			Screen.choose(activity, local, c[0], R.id.context_menu_open);
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, intent.getAction());
+			assertEquals(Uri.fromFile(new File(sdcard, c[0])), intent.getData());
+			assertEquals(c[1], intent.getType());
+		}
+	}
+
+	@Test
+	public void eachRowsMenuFollowsTheRules() {
+		open("sdcard");
+		Menu folder = Screen.longPress(activity, local, "cdir");
+		assertFalse(folder.findItem(R.id.context_menu_open).isVisible());
+		assertFalse(folder.findItem(R.id.context_menu_past).isVisible());
+		assertFalse(folder.findItem(R.id.context_menu_push).isVisible());
+		assertFalse(folder.findItem(R.id.context_menu_pull).isVisible());
+		assertTrue(folder.findItem(R.id.context_menu_mkdir).isVisible());
+		assertTrue(folder.findItem(R.id.context_menu_rm).isVisible());
+
+		Menu file = Screen.longPress(activity, local, "a.txt");
+		assertTrue(file.findItem(R.id.context_menu_open).isVisible());
+		assertFalse(file.findItem(R.id.context_menu_mkdir).isVisible());
+
+		Menu root = Screen.longPress(activity, local, "sdcard");
+		assertFalse(root.findItem(R.id.context_menu_rm).isVisible());
+		assertFalse(root.findItem(R.id.context_menu_rename).isVisible());
+		assertFalse(Screen.longPress(activity, local, "Local File System").findItem(R.id.context_menu_file_info).isVisible());
 	}
 }
