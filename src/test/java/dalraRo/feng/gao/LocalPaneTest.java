@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
@@ -55,38 +54,23 @@ public class LocalPaneTest {
 
 	@Test
 	public void clickingAFolderListsItFoldersFirstAndClickingAgainFoldsIt() {
-		Screen.click(local, "sdcard");
-		Screen.waitFor(() -> Screen.rows(local).contains("b.txt"));
+		openStorage();
 		assertEquals(asList("Local File System", "sdcard", "cdir", "zdir", "a.txt", "b.txt", "system"), Screen.rows(local));
 
 		Screen.click(local, "sdcard");
 		assertEquals(asList("Local File System", "sdcard", "system"), Screen.rows(local));
 	}
 
-	/** Opens the folder's listing: the storage root, then the folders on the path. */
-	private void open(String... folders) {
-		for (String folder : folders) {
-			Screen.click(local, folder);
-			Screen.waitFor(() -> Screen.rows(local).indexOf(folder) + 1 < Screen.rows(local).size() - 1);
-		}
-	}
-
-	/** Long-presses the row, picks the item, types the name and confirms. */
-	private void name(String row, int item, String name) {
-		Screen.choose(activity, local, row, item);
-		Screen.answer(name);
-		Screen.press(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	private void confirm(String row, int item) {
-		Screen.choose(activity, local, row, item);
-		Screen.press(DialogInterface.BUTTON_POSITIVE);
+	/** Lists the storage root. */
+	private void openStorage() {
+		Screen.click(local, "sdcard");
+		Screen.waitFor(() -> Screen.rows(local).contains("b.txt"));
 	}
 
 	@Test
 	public void newFolderIsMadeAndShownAndAnEmptyNameIsRefused() {
-		open("sdcard");
-		name("cdir", R.id.context_menu_mkdir, "made");
+		openStorage();
+		Screen.type(activity, local, "cdir", R.id.context_menu_mkdir, "made");
 		Screen.waitFor(() -> Screen.rows(local).contains("made"));
 		assertTrue(new File(sdcard, "cdir/made").isDirectory());
 
@@ -98,13 +82,13 @@ public class LocalPaneTest {
 
 	@Test
 	public void renameAFileAndAFolder() {
-		open("sdcard");
-		name("a.txt", R.id.context_menu_rename, "c.txt");
+		openStorage();
+		Screen.type(activity, local, "a.txt", R.id.context_menu_rename, "c.txt");
 		Screen.waitFor(() -> Screen.rows(local).contains("c.txt"));
 		assertTrue(new File(sdcard, "c.txt").isFile());
 		assertFalse(Screen.rows(local).contains("a.txt"));
 
-		name("zdir", R.id.context_menu_rename, "ydir");
+		Screen.type(activity, local, "zdir", R.id.context_menu_rename, "ydir");
 		Screen.waitFor(() -> Screen.rows(local).contains("ydir"));
 		assertTrue(new File(sdcard, "ydir").isDirectory());
 		assertFalse(new File(sdcard, "zdir").exists());
@@ -114,26 +98,26 @@ public class LocalPaneTest {
 	public void deleteAFileAndAFolderWithWhatItHolds() throws IOException {
 		new File(sdcard, "zdir/inner").mkdir();
 		new File(sdcard, "zdir/inner/deep.txt").createNewFile();
-		open("sdcard");
-		confirm("b.txt", R.id.context_menu_rm);
+		openStorage();
+		Screen.confirm(activity, local, "b.txt", R.id.context_menu_rm);
 		Screen.waitFor(() -> !Screen.rows(local).contains("b.txt"));
 		assertFalse(new File(sdcard, "b.txt").exists());
 
-		confirm("zdir", R.id.context_menu_rm);
+		Screen.confirm(activity, local, "zdir", R.id.context_menu_rm);
 		Screen.waitFor(() -> !Screen.rows(local).contains("zdir"));
 		assertFalse(new File(sdcard, "zdir").exists());
 	}
 
 	@Test
 	public void cutAndPasteMovesAFileAndUncutDropsTheCut() {
-		open("sdcard");
+		openStorage();
 		Screen.choose(activity, local, "a.txt", R.id.context_menu_cut);
 		assertTrue(Screen.longPress(activity, local, "a.txt").findItem(R.id.context_menu_uncut).isVisible());
 		Screen.choose(activity, local, "a.txt", R.id.context_menu_uncut);
 		assertFalse(Screen.longPress(activity, local, "zdir").findItem(R.id.context_menu_past).isVisible());
 
 		Screen.choose(activity, local, "a.txt", R.id.context_menu_cut);
-		confirm("cdir", R.id.context_menu_past);
+		Screen.confirm(activity, local, "cdir", R.id.context_menu_past);
 		Screen.waitFor(() -> new File(sdcard, "cdir/a.txt").isFile() && Screen.rows(local).indexOf("a.txt") == 3);
 		assertEquals(asList("Local File System", "sdcard", "cdir", "a.txt", "zdir", "b.txt", "system"), Screen.rows(local));
 		assertFalse(new File(sdcard, "a.txt").exists());
@@ -143,7 +127,7 @@ public class LocalPaneTest {
 	@Test
 	public void fileInfoShowsNameRightsSizeAndDates() throws IOException {
 		java.nio.file.Files.write(new File(sdcard, "b.txt").toPath(), new byte[2048]);
-		open("sdcard");
+		openStorage();
 		Screen.choose(activity, local, "b.txt", R.id.context_menu_file_info);
 		String info = Screen.message();
 		assertTrue(info, info.startsWith("Name: b.txt\nWritable: Yes\nReadable: Yes\n"));
@@ -156,7 +140,7 @@ public class LocalPaneTest {
 		new File(sdcard, "cat.png").createNewFile();
 		new File(sdcard, "README").createNewFile();
 		new File(sdcard, "data.zzz").createNewFile();
-		open("sdcard");
+		openStorage();
 		String[][] cases = {{"cat.png", "image/png"}, {"README", "text/plain"}, {"data.zzz", "text/plain"}};
 		for (String[] c : cases) {
 			Screen.choose(activity, local, c[0], R.id.context_menu_open);
@@ -169,7 +153,7 @@ public class LocalPaneTest {
 
 	@Test
 	public void eachRowsMenuFollowsTheRules() {
-		open("sdcard");
+		openStorage();
 		Menu folder = Screen.longPress(activity, local, "cdir");
 		assertFalse(folder.findItem(R.id.context_menu_open).isVisible());
 		assertFalse(folder.findItem(R.id.context_menu_past).isVisible());

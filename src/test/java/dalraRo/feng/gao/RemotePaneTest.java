@@ -86,12 +86,6 @@ public class RemotePaneTest {
 		Screen.waitFor(() -> Screen.rows(remote).contains("notes.txt"));
 	}
 
-	/** Long-presses the row, picks the item, and confirms. */
-	private void confirm(ListView list, String name, int item) {
-		Screen.choose(activity, list, name, item);
-		Screen.press(DialogInterface.BUTTON_POSITIVE);
-	}
-
 	@Test
 	public void connectShowsTheHomeFolderAndOffersDisconnect() {
 		connect();
@@ -134,7 +128,7 @@ public class RemotePaneTest {
 	@Test
 	public void changeDirectoryAndParentFolderShowTheNewHome() {
 		connect();
-		confirm(remote, "docs", R.id.context_menu_cd);
+		Screen.confirm(activity, remote, "docs", R.id.context_menu_cd);
 		Screen.waitFor(() -> Screen.rows(remote).contains("readme.txt"));
 		assertEquals(asList("Remote File System", "/docs", "..", "readme.txt"), Screen.rows(remote));
 
@@ -148,12 +142,12 @@ public class RemotePaneTest {
 		connect();
 		Screen.click(local, "sdcard");
 		Screen.click(local, "incoming");
-		confirm(remote, "notes.txt", R.id.context_menu_pull);
+		Screen.confirm(activity, remote, "notes.txt", R.id.context_menu_pull);
 		File notes = new File(sdcard, "incoming/notes.txt");
 		Screen.waitFor(() -> notes.exists() && Screen.rows(local).contains("notes.txt"));
 		assertEquals("some notes", read(notes));
 
-		confirm(remote, "docs", R.id.context_menu_pull);
+		Screen.confirm(activity, remote, "docs", R.id.context_menu_pull);
 		File readme = new File(sdcard, "incoming/docs/readme.txt");
 		Screen.waitFor(() -> readme.length() == 7);
 		assertEquals("read me", read(readme));
@@ -164,12 +158,12 @@ public class RemotePaneTest {
 		connect();
 		Screen.click(local, "sdcard");
 		Screen.click(remote, "docs");
-		confirm(local, "todo.txt", R.id.context_menu_push);
+		Screen.confirm(activity, local, "todo.txt", R.id.context_menu_push);
 		File todo = new File(server, "docs/todo.txt");
 		Screen.waitFor(() -> todo.length() == 5);
 		assertEquals("to do", read(todo));
 
-		confirm(local, "photos", R.id.context_menu_push);
+		Screen.confirm(activity, local, "photos", R.id.context_menu_push);
 		File cat = new File(server, "docs/photos/cat.jpg");
 		Screen.waitFor(() -> cat.length() == 3);
 		assertEquals("cat", read(cat));
@@ -178,23 +172,19 @@ public class RemotePaneTest {
 	@Test
 	public void createRenameAndDeleteAreShownInTheTree() {
 		connect();
-		Screen.choose(activity, remote, "docs", R.id.context_menu_mkdir);
-		Screen.answer("new");
-		Screen.press(DialogInterface.BUTTON_POSITIVE);
+		Screen.type(activity, remote, "docs", R.id.context_menu_mkdir, "new");
 		Screen.waitFor(() -> Screen.rows(remote).contains("new"));
 		assertTrue(new File(server, "docs/new").isDirectory());
 
-		Screen.choose(activity, remote, "notes.txt", R.id.context_menu_rename);
-		Screen.answer("renamed.txt");
-		Screen.press(DialogInterface.BUTTON_POSITIVE);
+		Screen.type(activity, remote, "notes.txt", R.id.context_menu_rename, "renamed.txt");
 		Screen.waitFor(() -> Screen.rows(remote).contains("renamed.txt"));
 		assertTrue(new File(server, "renamed.txt").isFile());
 
-		confirm(remote, "renamed.txt", R.id.context_menu_rm);
+		Screen.confirm(activity, remote, "renamed.txt", R.id.context_menu_rm);
 		Screen.waitFor(() -> !Screen.rows(remote).contains("renamed.txt"));
 		assertFalse(new File(server, "renamed.txt").exists());
 
-		confirm(remote, "docs", R.id.context_menu_rm);
+		Screen.confirm(activity, remote, "docs", R.id.context_menu_rm);
 		Screen.waitFor(() -> !Screen.rows(remote).contains("docs"));
 		assertFalse(new File(server, "docs").exists());
 	}
@@ -208,7 +198,7 @@ public class RemotePaneTest {
 		assertTrue(Screen.longPress(activity, remote, "notes.txt").findItem(R.id.context_menu_cut).isVisible());
 
 		Screen.choose(activity, remote, "notes.txt", R.id.context_menu_cut);
-		confirm(remote, "docs", R.id.context_menu_past);
+		Screen.confirm(activity, remote, "docs", R.id.context_menu_past);
 		Screen.waitFor(() -> Screen.rows(remote).equals(asList("Remote File System", "/", "docs", "notes.txt", "readme.txt", "empty")));
 		assertTrue(new File(server, "docs/notes.txt").isFile());
 		assertFalse(new File(server, "notes.txt").exists());
@@ -226,9 +216,7 @@ public class RemotePaneTest {
 	@Test
 	public void aRefusedCommandShowsTheFailure() {
 		connect();
-		Screen.choose(activity, remote, "docs", R.id.context_menu_mkdir);
-		Screen.answer("readme.txt");
-		Screen.press(DialogInterface.BUTTON_POSITIVE);
+		Screen.type(activity, remote, "docs", R.id.context_menu_mkdir, "readme.txt");
 		Screen.waitFor(() -> activity.getString(R.string.msg_cmd_failed).equals(ShadowToast.getTextOfLatestToast()));
 	}
 

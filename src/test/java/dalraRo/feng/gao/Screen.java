@@ -126,6 +126,19 @@ public class Screen {
 		waitFor(() -> true);
 	}
 
+	/** Long-presses the row, picks the item and confirms. */
+	public static void confirm(MainActivity activity, ListView list, String name, int item) {
+		choose(activity, list, name, item);
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Long-presses the row, picks the item, types the text and confirms. */
+	public static void type(MainActivity activity, ListView list, String name, int item, String text) {
+		choose(activity, list, name, item);
+		answer(text);
+		press(DialogInterface.BUTTON_POSITIVE);
+	}
+
 	/** Opens the options menu as a user does. */
 	public static Menu optionsMenu(MainActivity activity) {
 		Menu menu = new MenuBuilder(activity);
