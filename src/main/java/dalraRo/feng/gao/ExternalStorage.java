@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public class ExternalStorage {
 
-	public static final String SD_CARD = "sdCard";
-	public static final String EXTERNAL_SD_CARD = "externalSdCard";
+	private static final String SD_CARD = "sdCard";
+	private static final String EXTERNAL_SD_CARD = "externalSdCard";
 	private static final String MOUNTS = "/proc/mounts";
 	private static final String VOLD_DEVICE = "/dev/block/vold/";
 

@@ -491,6 +491,7 @@ public class MainActivity extends Activity {
                     }
                 } else {
                     toast = null;
+                    m_localFileSystem.setCurHomeID(m_localManager.getParent((int)id));
                     if (m_isDir) {
                         int parentID = m_localManager.getParent((int)id);
                         File parentfile = m_localFileSystem.getLocalFile(parentID);

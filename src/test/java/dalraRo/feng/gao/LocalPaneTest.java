@@ -83,6 +83,7 @@ public class LocalPaneTest {
 	@Test
 	public void renameAFileAndAFolder() {
 		openStorage();
+		Screen.click(local, "cdir");
 		Screen.type(activity, local, "a.txt", R.id.context_menu_rename, "c.txt");
 		Screen.waitFor(() -> Screen.rows(local).contains("c.txt"));
 		assertTrue(new File(sdcard, "c.txt").isFile());
