@@ -238,17 +238,16 @@ public class MobileSFTPAPIs {
 
 	/** Copies a remote file or folder, with what it holds, into a local folder. */
 	private static void download(ChannelSftp sftp, String remote, File localFolder) throws SftpException {
-		String trimmed = remote.length() > 1 && remote.endsWith(SEPARATOR) ? remote.substring(0, remote.length() - 1) : remote;
-		File target = new File(localFolder, trimmed.substring(trimmed.lastIndexOf(SEPARATOR) + 1));
-		if (sftp.stat(trimmed).isDir()) {
+		File target = new File(localFolder, remote.substring(remote.lastIndexOf(SEPARATOR) + 1));
+		if (sftp.stat(remote).isDir()) {
 			target.mkdirs();
-			for (LsEntry entry : list(sftp, trimmed)) {
+			for (LsEntry entry : list(sftp, remote)) {
 				if (!isDots(entry)) {
-					download(sftp, join(trimmed, entry.getFilename()), target);
+					download(sftp, join(remote, entry.getFilename()), target);
 				}
 			}
 		} else {
-			sftp.get(trimmed, target.getPath());
+			sftp.get(remote, target.getPath());
 		}
 	}
 
