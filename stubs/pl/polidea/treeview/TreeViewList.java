@@ -1,6 +1,7 @@
 /*
  * Stand-in for the tree list library's TreeViewList (pl.polidea.treeview): a ListView, usable from
- * XML, that hands each clicked row to its AbstractTreeViewAdapter.
+ * XML, that hands each clicked row to its AbstractTreeViewAdapter. Unless its width is fixed, it is
+ * as wide as its widest row, so a HorizontalScrollView around it scrolls to the end of a long name.
  */
 package pl.polidea.treeview;
 
@@ -18,6 +19,20 @@ public class TreeViewList extends ListView {
 
 	public TreeViewList(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY && getAdapter() != null) {
+			int width = MeasureSpec.getSize(widthMeasureSpec);
+			for (int i = 0; i < getAdapter().getCount(); i++) {
+				View row = getAdapter().getView(i, null, this);
+				row.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+				width = Math.max(width, row.getMeasuredWidth() + getPaddingLeft() + getPaddingRight());
+			}
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.Menu;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,9 +55,16 @@ public class LocalPaneTest {
 	}
 
 	@Test
-	public void clickingAFolderListsItFoldersFirstAndClickingAgainFoldsIt() {
+	public void clickingAFolderListsItFoldersFirstAndClickingAgainFoldsIt() throws IOException {
+		String longName = "quarterly-report-final-version-2026.pdf";
+		new File(sdcard, longName).createNewFile();
 		openStorage();
-		assertEquals(asList("Local File System", "sdcard", "cdir", "zdir", "a.txt", "b.txt", "system"), Screen.rows(local));
+		assertEquals(asList("Local File System", "sdcard", "cdir", "zdir", "a.txt", "b.txt", longName, "system"),
+				Screen.rows(local));
+		TextView text = (TextView) Screen.row(local, longName).findViewById(R.id.demo_list_item_level);
+		Rect textAt = new Rect();
+		local.offsetDescendantRectToMyCoords(text, textAt);
+		assertTrue(textAt.left + text.getTotalPaddingLeft() + text.getPaint().measureText(longName) <= local.getWidth());
 
 		Screen.click(local, "sdcard");
 		assertEquals(asList("Local File System", "sdcard", "system"), Screen.rows(local));
