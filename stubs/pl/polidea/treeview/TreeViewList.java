@@ -25,8 +25,9 @@ public class TreeViewList extends ListView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY && getAdapter() != null) {
 			int width = MeasureSpec.getSize(widthMeasureSpec);
+			View row = null;
 			for (int i = 0; i < getAdapter().getCount(); i++) {
-				View row = getAdapter().getView(i, null, this);
+				row = getAdapter().getView(i, row, this);
 				row.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 				width = Math.max(width, row.getMeasuredWidth() + getPaddingLeft() + getPaddingRight());
 			}
