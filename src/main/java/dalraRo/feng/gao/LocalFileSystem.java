@@ -9,6 +9,7 @@ import ar.com.calrovia.afiledialog.SFTPLocalChooser;
 import ar.com.calrovia.afiledialog.view.FileItem;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -42,8 +43,8 @@ public class LocalFileSystem {
 		m_core = new SFTPLocalChooser(context);
 		m_localTreeBuilder = localTreeBuilder;
 		m_localManager = manager;
-		m_localFiles = new HashMap<Integer, File>();
-		m_localFileNames = new HashMap<Integer, String>();
+		m_localFiles = Collections.synchronizedMap(new HashMap<Integer, File>());
+		m_localFileNames = Collections.synchronizedMap(new HashMap<Integer, String>());
 		m_ftpmessage = ((MainActivity)m_context).getSFTPMessage();
 	}
 	public String getLocalFileName(int id)
@@ -160,7 +161,10 @@ public class LocalFileSystem {
 						{
 							rename(arg, (cmd == ECommand.mv));
 						}
-					}catch(Exception e){}			
+					}catch(Exception e){
+						postUpdateMessage(ECommand.cmd_update, m_context.getString(R.string.msg_cmd_failed));
+						showMessage(m_context.getString(R.string.msg_cmd_failed));
+					}
 				}
 			};
 			new Thread(task, "").start();		
@@ -197,8 +201,8 @@ public class LocalFileSystem {
 			public void run(){
 				try{
 					List<File> files = loadFiles(path);
-					// Written from the worker thread; updateLocalListViewCallback reads it to
-					// choose the parent for each new entry.
+					// Written from the worker thread. Each new entry carries parentID itself, so
+					// two listings running at once keep their entries apart.
 					m_curHomeDirID = parentID;
 					if(files.size() == 0)
 					{	
@@ -212,21 +216,23 @@ public class LocalFileSystem {
 					{
 						for(int i = 0; i < files.size(); i++)
 						{
-							add2LocalDirView(files.get(i));
+							add2LocalDirView(parentID, files.get(i));
 						}					
 						postUpdateMessage(ECommand.cmd_update, m_context.getString(R.string.msg_ready));
 					}
-				}catch(Exception e){}		
+				}catch(Exception e){
+					postUpdateMessage(ECommand.cmd_update, m_context.getString(R.string.msg_cmd_failed));
+				}		
 			}
 		};
 		new Thread(task, "").start();		
 	}
-	public void updateLocalListViewCallback(File file)
+	public void updateLocalListViewCallback(int parentID, File file)
 	{
 		m_statusView.setText("Updating View: " + file.getName());
-		// Each file passed back through the handler becomes a child of m_curHomeDirID with a new
-		// ID.
-		m_localTreeBuilder.addRelation(m_curHomeDirID, getNextID(file.getName(), file));
+		// Each file passed back through the handler becomes a child of the folder it was listed
+		// in, with a new ID.
+		m_localTreeBuilder.addRelation(parentID, getNextID(file.getName(), file));
 	}
 	
 	public void removeLocalListViewCallback(int id)
@@ -283,9 +289,9 @@ public class LocalFileSystem {
 		return id;
 	}
 
-	private void add2LocalDirView(File fileInfo) 
+	private void add2LocalDirView(int parentID, File fileInfo) 
 	{
-		m_ftpmessage.delegateHandler(ECommand.cmd_lls.getValue(), fileInfo);
+		m_ftpmessage.delegateHandler(ECommand.cmd_lls.getValue(), fileInfo, parentID);
 	}
 	
 	private void showMessage(final String msg)
@@ -381,6 +387,10 @@ public class LocalFileSystem {
 		if (dir.isDirectory()) 
 		{
 			String[] children = dir.list();
+			if (children == null)
+			{
+				return false;
+			}
 			// Children are deleted depth-first and the first failure stops the walk, so a
 			// directory may be left partly emptied.
 			for (int i = 0; i < children.length; i++) 

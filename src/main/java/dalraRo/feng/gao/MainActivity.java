@@ -249,11 +249,11 @@ public class MainActivity extends Activity {
 			menu.findItem(R.id.context_menu_rename).setVisible(false);
 			menu.findItem(R.id.context_menu_file_info).setVisible(false);
 		} else if(CONTEXT_MENU_REMOTE.equals(tag)) {
+			menu.findItem(R.id.context_menu_push).setVisible(false);
+			menu.findItem(R.id.context_menu_open).setVisible(false);
 			if (!this.m_connected) {
 				return;
 			}
-			menu.findItem(R.id.context_menu_push).setVisible(false);
-			menu.findItem(R.id.context_menu_open).setVisible(false);
             
 			// Files cannot be cd targets or hold new directories, so those items are hidden for
 			// non-directories.
@@ -878,8 +878,8 @@ public class MainActivity extends Activity {
         alert.show();
         
         // The neutral button is fetched after show() and given a view listener so pressing it does
-        // not dismiss the dialog. The about dialog has no neutral button, so getButton returns
-        // null there.
+        // not dismiss the dialog. The about dialog sets no neutral button, so getButton returns
+        // one that stays hidden there.
         Button remove = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
         
         remove.setOnClickListener(new OnClickListener() {

@@ -29,10 +29,11 @@ public class SFTPMessage
 		sshMsg.sendToTarget();
 	}
 	
-	public void delegateHandler(int statCode, File file) {
+	public void delegateHandler(int statCode, File file, int parentID) {
 		// Same message code as notificationHandler, so the UIHandler cannot tell the two apart by
-		// code; it has to check whether the MessageInfo carries a string or a File.
-		Message sshMsg =  m_UIHandler.obtainMessage(254, new MessageInfo(statCode, file));
+		// code; it has to check whether the MessageInfo carries a string or a File. The parent's
+		// node ID rides along in arg1.
+		Message sshMsg =  m_UIHandler.obtainMessage(254, parentID, 0, new MessageInfo(statCode, file));
 		sshMsg.sendToTarget();
 	}
 	

@@ -10,6 +10,7 @@ public class TerminalParser {
 	private static final byte EscapeCharacter = 27; 
 	private static final byte LeftBracketCharacter = 91;
 	private static final byte RightBracketCharacter = 93;
+	private static final byte BellCharacter = 7;
 	private static final String HtmlNewLine = "<br/>";
 	/**
 	 * A tab becomes two non-breaking spaces, so it is not collapsed the way plain whitespace is in
@@ -19,6 +20,7 @@ public class TerminalParser {
 	private static final byte ParamStart = '0';
 	private static final byte ParamStop = '9';
 	private static final byte ParamSep = ';';
+	private static final byte ColourEnd = 'm';
 	private static final String EmptyStr = "";
 	private static final char NewLine = '\n';
 	private static final char Tab = '\t';
@@ -52,17 +54,18 @@ public class TerminalParser {
 			// the next index with whatever was appended so far.
 			try {
 				// ESC followed by ']' starts a sequence that is skipped rather than rendered. If
-				// the message holds "[?1034h", i jumps just past it. Otherwise i moves to the next
-				// ESC or to the last character. The checks below then run at that new position.
+				// "[?1034h" follows later in the message, i jumps just past it. Otherwise i moves
+				// just past the next BEL, to the next ESC or to the last character. The checks
+				// below then run at that new position.
 				if ((i + 1 < totalLen) && ((char)chars[i] == EscapeCharacter) && ((char)chars[i + 1] == RightBracketCharacter)) {
-					if (msg.contains(terminalChars)) {
-						int startidx = msg.indexOf(terminalChars, 0) + terminalChars.length();
+					if (msg.indexOf(terminalChars, i) > i) {
+						int startidx = msg.indexOf(terminalChars, i) + terminalChars.length();
 						if (startidx < totalLen) {
 							i = startidx;
 						}
 					} else {
 						i += 2;
-						while (((i < totalLen - 1) && (char)chars[i] != EscapeCharacter)) {
+						while (((i < totalLen - 1) && (char)chars[i] != EscapeCharacter && chars[i - 1] != BellCharacter)) {
 							i++;
 						}
 					}
@@ -76,15 +79,20 @@ public class TerminalParser {
 					{	
 						int startIdx = i + 1;
 						int len = startIdx;
-		                while (++i < totalLen && chars[i] <= ParamStop && chars[i] >= ParamStart || chars[i] == ParamSep)
+		                while (++i < totalLen && (chars[i] <= ParamStop && chars[i] >= ParamStart || chars[i] == ParamSep))
 		                {
 		                    len++;
 		                }
 						// For ESC[1;31m, startIdx points just past '[' and len stops after "1;31",
 						// so special is "1;31". The loop leaves i on 'm', and the for-loop's i++
-						// then skips it, so the final letter is never output.
+						// then skips it, so the final letter is never output. Only a sequence
+						// ending in 'm' sets colours and styles; others, such as cursor moves and
+						// erases, output nothing.
 						String special = msg.substring(startIdx, len);
-						html = html.append(Translate(special));
+						if (i < totalLen && chars[i] == ColourEnd)
+						{
+							html = html.append(Translate(special));
+						}
 					}
 				}
 				else if ((char)chars[i] == NewLine)
@@ -152,13 +160,12 @@ public class TerminalParser {
 	
 	
 	private static String Translate(String special) {
-		// An empty parameter list, as in ESC[m, splits into one empty string. parseInt rejects it,
-		// the exception is caught in Parser, and nothing is emitted for that sequence.
+		// An empty parameter, as in ESC[m, stands for 0 and so resets.
 		String[] specials = special.split(Character.toString((char) ParamSep));
 		String html = EmptyStr;
 		for (int i = 0; i < specials.length; i++)
         {
-			int code = Integer.parseInt(specials[i]);
+			int code = specials[i].length() == 0 ? 0 : Integer.parseInt(specials[i]);
 			
  			switch (GetCharCode(code))
             {

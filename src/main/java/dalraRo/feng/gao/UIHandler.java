@@ -184,11 +184,11 @@ public class UIHandler extends Handler {
 	            	break;
 	            case cmd_lls: // for "lls" or for "delete local"
 					if (localFile != null)
-						((MainActivity)m_context).getLocalFileSystem().updateLocalListViewCallback(localFile);
+						((MainActivity)m_context).getLocalFileSystem().updateLocalListViewCallback(msg.arg1, localFile);
 					else if (message != null)
 						((MainActivity)m_context).getLocalFileSystem().removeLocalListViewCallback(Integer.parseInt(message));
-					// A local file means add or update that entry. Otherwise the message is a
-					// numeric ID to remove.
+					// A local file means add that entry under the parent ID in arg1. Otherwise the
+					// message is a numeric ID to remove.
 					break;
 	            case chmod:
 	            case del:
@@ -214,7 +214,8 @@ public class UIHandler extends Handler {
 	            	((MainActivity)m_context).setConnectionState(true);
 	            	// The separator is switched to backslash when the home path does not start
 	            	// with "/". It is static, so the choice carries over to every later path built
-	            	// in the process.
+	            	// in the session; each new session starts again from "/".
+	            	remotePathSeparator = "/";
 	            	if(message.length() > 0 && !message.substring(0, 1).contains(remotePathSeparator))
 	            		//Windows or Unix-like, UTF8 and non-UTF8 
 	            		remotePathSeparator = altPathSeparator;
@@ -300,7 +301,7 @@ public class UIHandler extends Handler {
     
     private void refreshRemote(int parentID) { //refresh remote from parent dir node
     	if(m_manager.isInTree(parentID)) {
-    		m_curHomeDirID = parentID;
+    		setCurHomeID(parentID);
     		showMessage(m_context.getString(R.string.msg_refresh_remote_dir), true);    //toast
     		// Only direct children are collected. Each one is removed with its whole subtree
     		// before the dir is listed again.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,22 @@ public class LocalPaneTest {
 
 		Screen.click(local, "sdcard");
 		assertEquals(asList("Local File System", "sdcard", "system"), Screen.rows(local));
+	}
+
+	@Test
+	public void twoFoldersListedAtOnceEachGetTheirOwnEntries() throws Exception {
+		new File(sdcard, "cdir/c1.txt").createNewFile();
+		new File(sdcard, "zdir/z1.txt").createNewFile();
+		openStorage();
+		for (String folder : asList("cdir", "zdir")) {
+			int position = Screen.rows(local).indexOf(folder);
+			View row = local.getChildAt(position - local.getFirstVisiblePosition());
+			local.performItemClick(row, position, local.getItemIdAtPosition(position));
+		}
+		Thread.sleep(500);
+		Screen.waitFor(() -> Screen.rows(local).contains("z1.txt"));
+		assertEquals(asList("Local File System", "sdcard", "cdir", "c1.txt", "zdir", "z1.txt", "a.txt", "b.txt", "system"),
+				Screen.rows(local));
 	}
 
 	/** Lists the storage root. */

@@ -126,6 +126,18 @@ public class RemotePaneTest {
 	}
 
 	@Test
+	public void aSlashServerAfterABackslashServerGetsSlashPaths() {
+		// What the SDK reports for a session with a Windows server that then ends.
+		activity.getSFTPMessage().notificationHandler(ECommand.homedir.getValue(), "C:\\Users\\tester");
+		activity.getSFTPMessage().notificationHandler(ECommand.close.getValue(), "");
+		Screen.waitFor(() -> !activity.getConnectionState());
+		connect();
+		Screen.type(activity, remote, "docs", R.id.context_menu_mkdir, "new");
+		Screen.waitFor(() -> Screen.rows(remote).contains("new"));
+		assertTrue(new File(server, "docs/new").isDirectory());
+	}
+
+	@Test
 	public void changeDirectoryAndParentFolderShowTheNewHome() {
 		connect();
 		Screen.confirm(activity, remote, "docs", R.id.context_menu_cd);

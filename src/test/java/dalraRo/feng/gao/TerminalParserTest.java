@@ -20,8 +20,13 @@ public class TerminalParserTest {
 	}
 
 	@Test
-	public void anEmptyParameterListEmitsNothing() {
-		assertEquals("ab", TerminalParser.Parser("a" + ESC + "[mb"));
+	public void anEmptyParameterListResets() {
+		assertEquals("a<B>b</B>c", TerminalParser.Parser("a" + ESC + "[1mb" + ESC + "[mc"));
+	}
+
+	@Test
+	public void cursorAndEraseSequencesEmitNothing() {
+		assertEquals("ab", TerminalParser.Parser(ESC + "[2Ka" + ESC + "[1;1Hb"));
 	}
 
 	@Test
@@ -32,5 +37,10 @@ public class TerminalParserTest {
 	@Test
 	public void theLeadingTerminalStringIsSkipped() {
 		assertEquals("$ ls", TerminalParser.Parser(ESC + "[?1034h$ ls"));
+	}
+
+	@Test(timeout = 10000)
+	public void aTitleAfterTheTerminalStringIsSkippedUpToItsBell() {
+		assertEquals("$ ls", TerminalParser.Parser(ESC + "[?1034h$ " + ESC + "]0;title\u0007ls"));
 	}
 }
