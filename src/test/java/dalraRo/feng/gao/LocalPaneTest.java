@@ -81,6 +81,7 @@ public class LocalPaneTest {
 			View row = local.getChildAt(position - local.getFirstVisiblePosition());
 			local.performItemClick(row, position, local.getItemIdAtPosition(position));
 		}
+		// Both listings post their entries before the UI thread handles any of them.
 		Thread.sleep(500);
 		Screen.waitFor(() -> Screen.rows(local).contains("z1.txt"));
 		assertEquals(asList("Local File System", "sdcard", "cdir", "c1.txt", "zdir", "z1.txt", "a.txt", "b.txt", "system"),
