@@ -134,11 +134,11 @@ public class LocalFileSystem {
 					{
 						// For ren and mv, arg is "old!@#new"; the separator is shown to the user
 						// as " to ".
-						m_statusView.setText("Renaming " + arg.replace("!@#", " to ") + " please wait...");
+						m_statusView.setText("Renaming " + arg.replace(MainActivity.CMDDELIMITER, " to ") + " please wait...");
 					}
 					else if(cmd == ECommand.mv)
 					{
-						m_statusView.setText("Moving " + arg.replace("!@#", " to ") + " please wait...");
+						m_statusView.setText("Moving " + arg.replace(MainActivity.CMDDELIMITER, " to ") + " please wait...");
 					}
 				}
 				
@@ -355,10 +355,10 @@ public class LocalFileSystem {
 		{
 			return;
 		}
-		String oldpath = path.substring(0, path.lastIndexOf("!@#"));
+		String oldpath = path.substring(0, path.lastIndexOf(MainActivity.CMDDELIMITER));
 		// lastIndexOf means a "!@#" inside the old path stays part of oldpath, while the new path
 		// must not contain it.
-		String newpath = path.substring(path.lastIndexOf("!@#")+"!@#".length());
+		String newpath = path.substring(path.lastIndexOf(MainActivity.CMDDELIMITER)+MainActivity.CMDDELIMITER.length());
 		if(renameFile(oldpath,newpath))
 		{
 			postUpdateMessage(ECommand.cmd_update, m_context.getString(R.string.msg_cmd_complete));

@@ -963,7 +963,7 @@ public class MainActivity extends Activity {
 			} else {
 				// Only uploads tag the remote cd with the "silent" suffix; downloads change the
 				// local directory with lcd and carry no suffix.
-				subarg = subarg + CMDDELIMITER + "silent";
+				subarg = subarg + CMDDELIMITER + SILENT;
 			}
 			
 			// The directory change is sent synchronously on the calling thread before the returned

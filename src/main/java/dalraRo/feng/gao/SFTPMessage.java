@@ -25,7 +25,7 @@ public class SFTPMessage
 	{
 		// obtainMessage ties the message to m_UIHandler, so sendToTarget runs it on that handler's
 		// thread whichever thread makes the call.
-		Message sshMsg =  m_UIHandler.obtainMessage(254, new MessageInfo(statCode, str));
+		Message sshMsg =  m_UIHandler.obtainMessage(UIHandler.SFTPMsg, new MessageInfo(statCode, str));
 		sshMsg.sendToTarget();
 	}
 	
@@ -33,7 +33,7 @@ public class SFTPMessage
 		// Same message code as notificationHandler, so the UIHandler cannot tell the two apart by
 		// code; it has to check whether the MessageInfo carries a string or a File. The parent's
 		// node ID rides along in arg1.
-		Message sshMsg =  m_UIHandler.obtainMessage(254, parentID, 0, new MessageInfo(statCode, file));
+		Message sshMsg =  m_UIHandler.obtainMessage(UIHandler.SFTPMsg, parentID, 0, new MessageInfo(statCode, file));
 		sshMsg.sendToTarget();
 	}
 	

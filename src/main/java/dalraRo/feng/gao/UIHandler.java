@@ -380,10 +380,10 @@ public class UIHandler extends Handler {
     	// Entries carrying the "!@#" marker are split at its last occurrence. Everything before it
     	// is the info kept for isDir, and everything after it is the display name used for deeper
     	// levels.
-    	if(fileInfo.contains("!@#")) {
-    		String filename = fileInfo.substring(fileInfo.lastIndexOf("!@#")+"!@#".length());
+    	if(fileInfo.contains(MainActivity.CMDDELIMITER)) {
+    		String filename = fileInfo.substring(fileInfo.lastIndexOf(MainActivity.CMDDELIMITER)+MainActivity.CMDDELIMITER.length());
 			m_statusView.setText("Updating View: "+filename);
-    		m_remoteFiles.put(nexdtID, fileInfo.substring(0, fileInfo.lastIndexOf("!@#")));
+    		m_remoteFiles.put(nexdtID, fileInfo.substring(0, fileInfo.lastIndexOf(MainActivity.CMDDELIMITER)));
     		m_remoteFilenames.put(nexdtID, filename);
     	}
     	else {
