@@ -72,7 +72,7 @@ public class LocalFileSystem {
 		// instead of being re-listed.
 		if(parentID == 1 && id != 0)
 		{
-			removeNodeRecusively(id);
+			removeNodeRecursively(id);
 		}
 		else if(m_localManager.isInTree(parentID))
 		{
@@ -81,7 +81,7 @@ public class LocalFileSystem {
 			// resolve to files.
 			for (int i = 0; i < children.size(); i++)
 			{
-				removeNodeRecusively(children.get(i));
+				removeNodeRecursively(children.get(i));
 				if (m_localFiles.containsKey(children.get(i)))
 				{
 					m_localFiles.remove(children.get(i));
@@ -304,7 +304,7 @@ public class LocalFileSystem {
         }); 
 	}
 	
-	private void removeNodeRecusively(int id)
+	private void removeNodeRecursively(int id)
 	{
 		m_ftpmessage.notificationHandler(ECommand.cmd_lls.getValue(), "" + id);
 	}
@@ -367,7 +367,7 @@ public class LocalFileSystem {
 			{		
 				// After a successful move, the cut node is dropped and the cut ID reset to 0,
 				// meaning nothing is cut.
-				removeNodeRecusively(((MainActivity)m_context).getLocalCutID());
+				removeNodeRecursively(((MainActivity)m_context).getLocalCutID());
 				((MainActivity)m_context).setLocalCutID(0);
 			}
 		}	

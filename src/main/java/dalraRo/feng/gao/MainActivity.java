@@ -58,7 +58,7 @@ import pl.polidea.treeview.TreeViewList;
 public class MainActivity extends Activity {
 	private final int MAXLEVEL = 100;
 	private final String USERSETTINGS = "sftp_settings";
-	private final String USERSETTINGS2 = "hostnames";
+	private final String HOSTNAMES = "hostnames";
 	private final String EmptyStr = "";
 	private final String PUMP = "pumper"; 
 	private final String SILENT = "silent";
@@ -383,7 +383,7 @@ public class MainActivity extends Activity {
 		}
         
 		Integer tag = (Integer) v.getTag(R.id.context_menu_file_info);
-		String filevec;
+		String filename;
 		String fullpath;
         
 		if (CONTEXT_MENU_REMOTE.equals(tag)) {
@@ -393,14 +393,14 @@ public class MainActivity extends Activity {
 				return true;
 			}
 			fullpath = m_receivedMessage.getUIHandler().getRemoteFullPath((int)id);
-			filevec = m_receivedMessage.getUIHandler().getRemoteFileName((int)id);
+			filename = m_receivedMessage.getUIHandler().getRemoteFileName((int)id);
 			m_isDir = m_receivedMessage.getUIHandler().isDir((int)id);
 		} else {
 			if (m_localManager.isInTree((int) id) == false) {
 				return true;
 			}
 			fullpath = m_localFileSystem.getLocalFile((int)id).getAbsolutePath();
-			filevec = m_localFileSystem.getLocalFile((int)id).getName();
+			filename = m_localFileSystem.getLocalFile((int)id).getName();
 			m_isDir = m_localFileSystem.getLocalFile((int)id).isDirectory();
 		}
         
@@ -427,9 +427,9 @@ public class MainActivity extends Activity {
                 } else {
                     // Single-file downloads name the destination file explicitly:
                     // "remotePath!@#localDir/name".
-                    fullpath = fullpath + m_localSelectedDir + File.separator + filevec;
+                    fullpath = fullpath + m_localSelectedDir + File.separator + filename;
                 }
-                toast = toast + "'get' command to download " + filevec;
+                toast = toast + "'get' command to download " + filename;
             }
                 break;
             case R.id.context_menu_push: {
@@ -451,10 +451,10 @@ public class MainActivity extends Activity {
                     fullpath = fullpath + m_remoteSelectedDir;
                     fullpath = "-r" + CMDDELIMITER + fullpath;
                 } else {
-                    fullpath = fullpath + m_remoteSelectedDir + UIHandler.remotePathSeparator + filevec;
+                    fullpath = fullpath + m_remoteSelectedDir + UIHandler.remotePathSeparator + filename;
                 }
                 
-                toast = toast + "'put' command to upload " + filevec;
+                toast = toast + "'put' command to upload " + filename;
             }
                 break;
             case R.id.context_menu_rm: {
@@ -545,10 +545,10 @@ public class MainActivity extends Activity {
                     }
                     
                     fullpath = m_receivedMessage.getUIHandler().getRemoteFullPath(m_remoteCutID);
-                    filevec = m_receivedMessage.getUIHandler().getRemoteFileName(m_remoteCutID);
+                    filename = m_receivedMessage.getUIHandler().getRemoteFileName(m_remoteCutID);
                     newpath = m_receivedMessage.getUIHandler().getRemoteFullPath((int)id);
                     newpath += UIHandler.remotePathSeparator;
-                    newpath += filevec;
+                    newpath += filename;
                 } else {
                     if (m_localManager.isInTree(m_localCutID) == false) {
                         m_localCutID = 0;
@@ -557,10 +557,10 @@ public class MainActivity extends Activity {
                     }
                     
                     fullpath = m_localFileSystem.getLocalFile(m_localCutID).getAbsolutePath();
-                    filevec = m_localFileSystem.getLocalFile(m_localCutID).getName();
+                    filename = m_localFileSystem.getLocalFile(m_localCutID).getName();
                     newpath = m_localFileSystem.getLocalFile((int)id).getAbsolutePath();
                     newpath += File.separator;
-                    newpath += filevec;
+                    newpath += filename;
                 }
                 
                 message = "move " + fullpath + " to " + newpath + "?";
@@ -1035,20 +1035,20 @@ public class MainActivity extends Activity {
 				// The settings file is replaced as a whole, storing "user@!@ip@!@port@!@" in
 				// UTF-8.
 				getBaseContext().deleteFile(USERSETTINGS);
-				FileOutputStream localFileOutputStream = getBaseContext().openFileOutput(USERSETTINGS, Context.MODE_PRIVATE);
+				FileOutputStream out = getBaseContext().openFileOutput(USERSETTINGS, Context.MODE_PRIVATE);
 				String settings = usersettings[0].trim().concat(GLUE);
 				settings = settings.concat(usersettings[1].trim()).concat(GLUE);
 				// A trailing GLUE ends the port field, so the zero padding of the read buffer
 				// lands in a fourth field instead of the port.
-				localFileOutputStream.write(settings.concat(usersettings[2].trim()).concat(GLUE).getBytes("UTF-8"));
-				localFileOutputStream.close();
+				out.write(settings.concat(usersettings[2].trim()).concat(GLUE).getBytes("UTF-8"));
+				out.close();
 			} else {
 				// Reads at most 512 bytes in one call; longer settings would be cut short.
 				byte[] buffer = new byte[512];
-				FileInputStream localFileInputStream = getBaseContext().openFileInput(USERSETTINGS);
-				if (localFileInputStream != null) {
-					localFileInputStream.read(buffer);
-					localFileInputStream.close();
+				FileInputStream in = getBaseContext().openFileInput(USERSETTINGS);
+				if (in != null) {
+					in.read(buffer);
+					in.close();
 					String settings = new String(buffer, "UTF-8");
 					
 					if (settings != null && settings.contains(GLUE)) {
@@ -1062,8 +1062,8 @@ public class MainActivity extends Activity {
 					}
 				}
 			}
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -1240,8 +1240,8 @@ public class MainActivity extends Activity {
 					return vals;
 				}
 				
-				getBaseContext().deleteFile(USERSETTINGS2);
-				FileWriter fos = new FileWriter(path + USERSETTINGS2);
+				getBaseContext().deleteFile(HOSTNAMES);
+				FileWriter fos = new FileWriter(path + HOSTNAMES);
 				
 				// The current host is always written first, so it heads the suggestion list.
 				if (this.m_ssh_ip != null && this.m_ssh_ip.length() > 0) {
@@ -1263,7 +1263,7 @@ public class MainActivity extends Activity {
 					if (this.m_ssh_ip != null && this.m_ssh_ip.length() > 0) {
 						vals.add(this.m_ssh_ip);
 					}
-					BufferedReader fin = new BufferedReader(new FileReader(path+USERSETTINGS2));
+					BufferedReader fin = new BufferedReader(new FileReader(path+HOSTNAMES));
 					
 					
 					String str;
@@ -1279,8 +1279,8 @@ public class MainActivity extends Activity {
 					
 				}
 			}
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		
 		return vals;

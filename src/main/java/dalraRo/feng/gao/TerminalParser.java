@@ -24,7 +24,7 @@ public class TerminalParser {
 	private static final String EmptyStr = "";
 	private static final char NewLine = '\n';
 	private static final char Tab = '\t';
-	private static final char LineFeed = '\r';
+	private static final char CarriageReturn = '\r';
 	/**
 	 * Shared by every call, so tags opened in one Parser call stay open into the next call until a
 	 * reset code or a new first parameter closes them.
@@ -103,7 +103,7 @@ public class TerminalParser {
 				{
 					html.append(HtmlTab);
 				}
-				else if ((char)chars[i] == LineFeed)
+				else if ((char)chars[i] == CarriageReturn)
 				{
 					// CR LF produces a single break, not two. A lone CR also becomes a break.
 					if (i + 1 < chars.length && chars[i + 1] == NewLine)

@@ -42,8 +42,8 @@ public class UIHandler extends Handler {
 	
     private final Map<Integer, String> m_remoteFiles; //ID and file/dir info
     private final Map<Integer, String> m_remoteFilenames; //for level > 1 only
-    private boolean skipped1 = false;
-    private boolean skipped2 = false;
+    private boolean skippedCurrentDir = false;
+    private boolean skippedParentDir = false;
     private int fileCount = 0; //to show empty msg
     private CountDownTimer m_timer = null;
     public static String remotePathSeparator = "/"; 
@@ -68,8 +68,8 @@ public class UIHandler extends Handler {
     	m_context = activity;
     	m_curHomeDirID = 0;
         fileCount = 0;
-        skipped1 = false;
-        skipped2 = false;
+        skippedCurrentDir = false;
+        skippedParentDir = false;
         m_remoteFiles = new HashMap<Integer, String>();
         m_remoteFilenames = new HashMap<Integer, String>();
     }
@@ -159,20 +159,20 @@ public class UIHandler extends Handler {
 	            	int len = message.length();
 	            	// The listing arrives one entry per message. The first entry ending in a
 	            	// single "." is taken as the current dir and dropped once per listing.
-	            	// skipped1 is cleared again only by setCurHomeID.
-	            	if(!skipped1 && len > 2 &&
+	            	// skippedCurrentDir is cleared again only by setCurHomeID.
+	            	if(!skippedCurrentDir && len > 2 &&
 	            			message.charAt(len-1) == CURDIR &&
 	            			message.charAt(len-2) != CURDIR) { //skipped 1st "."
-	            		skipped1 = true;
+	            		skippedCurrentDir = true;
 	            		break;
 	            	}
 	            	// The first ".." entry is kept only when the listed dir is the home dir (ID 2)
 	            	// and its path does not end in the separator, meaning it is not the filesystem
 	            	// root. In every other case it is dropped.
-	            	if(!skipped2 && len > 2 &&
+	            	if(!skippedParentDir && len > 2 &&
 	            			message.charAt(len-1) == CURDIR &&
 	            			message.charAt(len-2) == CURDIR) { //skipped 1st ".."
-	            		skipped2 = true;
+	            		skippedParentDir = true;
 	            		String val = m_remoteFiles.get(m_curHomeDirID);
 						// The home dir's info string must be present and non-empty here. A missing
 						// entry would throw before the check runs.
@@ -290,8 +290,8 @@ public class UIHandler extends Handler {
 		((MainActivity)m_context).setRemoteSelectedDir(getRemoteFullPath(id), id);
 		// reset the listing state for the newly selected dir
         fileCount = 0;
-        skipped1 = false;
-        skipped2 = false;
+        skippedCurrentDir = false;
+        skippedParentDir = false;
     }
     
     public boolean isDir(int id) {
@@ -375,22 +375,22 @@ public class UIHandler extends Handler {
     	// Entry 0 of m_remoteFiles is a counter, not a file. It holds the last ID handed out as a
     	// decimal string, so each call parses it, adds one and stores it back. Example: "0" gives
     	// ID 1, then "1" gives ID 2.
-    	int nexdtID = Integer.parseInt(m_remoteFiles.remove(0), 10) + 1;
-    	m_remoteFiles.put(0, nexdtID+"");
+    	int nextID = Integer.parseInt(m_remoteFiles.remove(0), 10) + 1;
+    	m_remoteFiles.put(0, nextID+"");
     	// Entries carrying the "!@#" marker are split at its last occurrence. Everything before it
     	// is the info kept for isDir, and everything after it is the display name used for deeper
     	// levels.
     	if(fileInfo.contains(MainActivity.CMDDELIMITER)) {
     		String filename = fileInfo.substring(fileInfo.lastIndexOf(MainActivity.CMDDELIMITER)+MainActivity.CMDDELIMITER.length());
 			m_statusView.setText("Updating View: "+filename);
-    		m_remoteFiles.put(nexdtID, fileInfo.substring(0, fileInfo.lastIndexOf(MainActivity.CMDDELIMITER)));
-    		m_remoteFilenames.put(nexdtID, filename);
+    		m_remoteFiles.put(nextID, fileInfo.substring(0, fileInfo.lastIndexOf(MainActivity.CMDDELIMITER)));
+    		m_remoteFilenames.put(nextID, filename);
     	}
     	else {
-	    	m_remoteFiles.put(nexdtID, fileInfo);
-	    	m_remoteFilenames.put(nexdtID, fileInfo);
+	    	m_remoteFiles.put(nextID, fileInfo);
+	    	m_remoteFilenames.put(nextID, fileInfo);
     	}
-    	return nexdtID;
+    	return nextID;
     }
     
     private void getFilesInRemoteHomeDir(String homedir) {
