@@ -54,8 +54,8 @@ public class FileNodeAdpter extends AbstractTreeViewAdapter<Integer> {
                 DEFAULT_COLLAPSED_RESOURCE);
         fileDrawable=activity.getResources().getDrawable(
         		DEFAULT_FILE_RESOURCE);
-        openCutExpandDrawable=activity.getResources().getDrawable(R.drawable.open_cut);
-        closeCutExpandDrawable=activity.getResources().getDrawable(R.drawable.close_cut);
+        openCutExpandDrawable=activity.getResources().getDrawable(DEFAULT_CUTO_RESOURCE);
+        closeCutExpandDrawable=activity.getResources().getDrawable(DEFAULT_CUTC_RESOURCE);
         fileCutDrawable=activity.getResources().getDrawable(DEFAULT_CUT2_RESOURCE);
     }
 
@@ -216,7 +216,7 @@ public class FileNodeAdpter extends AbstractTreeViewAdapter<Integer> {
     
     @Override
     public long getItemId(int position) {
-        Integer id = (Integer) getTreeId(position);
+        Integer id = getTreeId(position);
         
         return  id.intValue();
     }
@@ -224,7 +224,6 @@ public class FileNodeAdpter extends AbstractTreeViewAdapter<Integer> {
 	@Override
 	protected boolean handleOnTouch(View v, MotionEvent evt) 
 	{
-		boolean bRet= false;
         switch (evt.getAction()) {
         case MotionEvent.ACTION_DOWN:
         	// The context menu is registered only while a finger is down on the list and removed
@@ -238,7 +237,7 @@ public class FileNodeAdpter extends AbstractTreeViewAdapter<Integer> {
             break;
         }
         // Returns false so the list still receives the touch for clicks and scrolling.
-        return bRet;
+        return false;
 	}
  
 }

@@ -61,8 +61,7 @@ public class LocalFileNodeAdapter extends AbstractTreeViewAdapter<Integer>
 	 */
 	private String getDescription(final TreeNodeInfo<Integer> treeNodeInfo) {
 		int id = treeNodeInfo.getId();
-		String info = mainActivity.getLocalFileSystem().getLocalFileName(id);
-		return info;
+		return mainActivity.getLocalFileSystem().getLocalFileName(id);
 	}
 
 	@Override

@@ -154,8 +154,7 @@ public class MainActivity extends Activity {
 			}
 		};
 		
-		Thread tt = new Thread(rn, EmptyStr);
-		tt.start();
+		new Thread(rn, EmptyStr).start();
 	}
 	
 	@Override
@@ -766,8 +765,7 @@ public class MainActivity extends Activity {
 			}
 		};
 		
-		Thread tt = new Thread(rn, PUMP);
-		tt.start();
+		new Thread(rn, PUMP).start();
 	}
 	
 	private void ShowSSHSettingDialog(String title, final int about) {
@@ -943,8 +941,7 @@ public class MainActivity extends Activity {
         	this.showMessage(toast,Toast.LENGTH_SHORT);
         	sendThreadRequest(cmd, prepare2ExecuteCommand(cmd, arg));
 		} else {
-			String s = prepare2ExecuteCommand(cmd, arg);
-			m_localFileSystem.performThreadRequest(cmd, s);
+			m_localFileSystem.performThreadRequest(cmd, prepare2ExecuteCommand(cmd, arg));
 		}
 	}
 	
@@ -1092,7 +1089,7 @@ public class MainActivity extends Activity {
 
 		try {
 			// A missing external card lookup is ignored; only the roots found are listed.
-			File ext_externalsdcard = (File) ExternalStorage.getAllStorageLocations().get("externalSdCard");
+			File ext_externalsdcard = ExternalStorage.getAllStorageLocations().get("externalSdCard");
 			
 			if (ext_externalsdcard != null) {
 				paths.add(ext_externalsdcard);

@@ -57,7 +57,7 @@ public class TerminalParser {
 				// "[?1034h" follows later in the message, i jumps just past it. Otherwise i moves
 				// just past the next BEL, to the next ESC or to the last character. The checks
 				// below then run at that new position.
-				if ((i + 1 < totalLen) && ((char)chars[i] == EscapeCharacter) && ((char)chars[i + 1] == RightBracketCharacter)) {
+				if ((i + 1 < totalLen) && (chars[i] == EscapeCharacter) && (chars[i + 1] == RightBracketCharacter)) {
 					if (msg.indexOf(terminalChars, i) > i) {
 						int startidx = msg.indexOf(terminalChars, i) + terminalChars.length();
 						if (startidx < totalLen) {
@@ -65,14 +65,14 @@ public class TerminalParser {
 						}
 					} else {
 						i += 2;
-						while (((i < totalLen - 1) && (char)chars[i] != EscapeCharacter && chars[i - 1] != BellCharacter)) {
+						while (((i < totalLen - 1) && chars[i] != EscapeCharacter && chars[i - 1] != BellCharacter)) {
 							i++;
 						}
 					}
 				}
 				// Only ESC followed by '[' is translated. An ESC followed by anything else is
 				// consumed, and the character after it is skipped by the loop's i++.
-				if ((char)chars[i] == EscapeCharacter)
+				if (chars[i] == EscapeCharacter)
 				{
 					i++;
 					if (i < totalLen && chars[i] == LeftBracketCharacter)
@@ -91,19 +91,19 @@ public class TerminalParser {
 						String special = msg.substring(startIdx, len);
 						if (i < totalLen && chars[i] == ColourEnd)
 						{
-							html = html.append(Translate(special));
+							html.append(Translate(special));
 						}
 					}
 				}
-				else if ((char)chars[i] == NewLine)
+				else if (chars[i] == NewLine)
 				{
 					html.append(HtmlNewLine);
 				}
-				else if ((char)chars[i] == Tab)
+				else if (chars[i] == Tab)
 				{
 					html.append(HtmlTab);
 				}
-				else if ((char)chars[i] == CarriageReturn)
+				else if (chars[i] == CarriageReturn)
 				{
 					// CR LF produces a single break, not two. A lone CR also becomes a break.
 					if (i + 1 < chars.length && chars[i + 1] == NewLine)
@@ -130,7 +130,7 @@ public class TerminalParser {
 				}
 				else 
 				{				
-					html = html.append(chars[i]);
+					html.append(chars[i]);
 				}
 			} catch (Exception ex) {
 				
