@@ -58,8 +58,9 @@ public class TerminalParser {
 				// just past the next BEL, to the next ESC or to the last character. The checks
 				// below then run at that new position.
 				if ((i + 1 < totalLen) && (chars[i] == EscapeCharacter) && (chars[i + 1] == RightBracketCharacter)) {
-					if (msg.indexOf(terminalChars, i) > i) {
-						int startidx = msg.indexOf(terminalChars, i) + terminalChars.length();
+					int terminalIdx = msg.indexOf(terminalChars, i);
+					if (terminalIdx > i) {
+						int startidx = terminalIdx + terminalChars.length();
 						if (startidx < totalLen) {
 							i = startidx;
 						}
